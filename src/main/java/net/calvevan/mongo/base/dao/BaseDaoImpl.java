@@ -348,9 +348,9 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
             if (field.isAnnotationPresent(Id.class)) {
                 //字段上带有@Id注解
                 field.setAccessible(true);//打开私有访问
-                // The id goes in under its field name wrapped in braces, e.g. "{id}", so it cannot
-                // collide with a getter-derived key. Only the first @Id field found is used.
-                map.put("{" + field.getName() + "}", field.get(t));
+                // The id goes in under "_id", the key updateById reads, so it cannot collide with a
+                // getter-derived key. Only the first @Id field found is used.
+                map.put("_id", field.get(t));
                 idName = field.getName();
                 break;
             }
@@ -364,8 +364,8 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
                 // whenever it is listed.
                 if (method.getName().startsWith("get") && method.getModifiers() == Modifier.PUBLIC) {
                     String fieldName = parse2FieldName(method.getName());
-                    // The id property's getter is skipped so the id appears only once, under its
-                    // braced key.
+                    // The id property's getter is skipped so the id appears only once, under
+                    // "_id".
                     if (!fieldName.equals(idName)) {
                         map.put(fieldName, method.invoke(t));
                     }
