@@ -540,7 +540,9 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
 
         Fields fieldList = Fields.from(groupFields);
         if (groupFields.length == 1) {
-            fieldList = fieldList.and("1");
+            // The added key takes the single field's own target, which maps onto an entity
+            // property, as "1" does not.
+            fieldList = fieldList.and("1", groupFields[0].getTarget());
         }
 
         MatchOperation match = Aggregation.match(criteria);
