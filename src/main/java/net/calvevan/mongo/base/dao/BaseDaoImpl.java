@@ -83,11 +83,12 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
     @Override
     public void updateById(Object entity) {
         Map<String, Object> map = null;
-        // A parse failure is only printed and leaves map null, so the loop below is skipped.
+        // A parse failure is printed and ends in a business exception, so nothing is updated.
         try {
             map = parseEntity(entity, getEntityClass());
         } catch (Exception e) {
             e.printStackTrace();
+            throw ExceptionUtil.bEx("解析实体失败");
         }
 
         String idName = "_id";

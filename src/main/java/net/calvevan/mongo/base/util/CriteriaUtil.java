@@ -62,10 +62,9 @@ public class CriteriaUtil {
         getTotalFields(t.getClass(), fields);
         if(!Util.isEmpty(fields)){
             for(Field field : fields){
-                // Compares the whole modifier bitmask against STATIC (8). Static constants such as
-                // FIELD_ID are skipped, and so is any field with the final, volatile or transient
-                // bit.
-                if(field.getModifiers() >= Modifier.STATIC){
+                // Static constants such as FIELD_ID are skipped. Final, volatile and transient
+                // instance fields are stored too, so they take part.
+                if(Modifier.isStatic(field.getModifiers())){
                     continue;
                 }
                 String name ;

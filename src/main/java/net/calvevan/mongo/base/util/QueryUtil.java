@@ -77,8 +77,8 @@ public class QueryUtil {
         getTotalFields(bean.getClass(), fields);
         if (!Util.isEmpty(fields)) {
             for (Field field : fields) {
-                // 跳过带 static 及更高位修饰符的字段
-                if (field.getModifiers() >= Modifier.STATIC) {
+                // 跳过 static 字段
+                if (Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 field.setAccessible(true);
