@@ -35,7 +35,7 @@ public interface IBaseDao<T extends IDateFieldService> {
     /**
      * 更新根据id
      */
-    void updateById(Object id);
+    void updateById(Object entity);
 
     /**
      * 根据多条件的联合唯一索引 更新或插入数据
@@ -237,16 +237,16 @@ public interface IBaseDao<T extends IDateFieldService> {
     Page<T> pageList(int pageNo ,int pageSize, T t, String dateField, DateRangeParam dateRangeParam);
 
     /**
-     * Deprecated: the caller builds the Criteria and names the date field.
+     * Deprecated: the caller builds the Criteria and names the collection.
      * groupQueryByEntityFields takes a DateRangeParam instead.
      */
     @Deprecated
-    <K extends GroupCountBaseDto> List<K> groupQueryByFields(String dateField, Criteria criteria, Field[] fields, Class<K> clazz);
+    <K extends GroupCountBaseDto> List<K> groupQueryByFields(String collectName, Criteria criteria, Field[] fields, Class<K> clazz);
 
     /**
      * Deprecated paged variant of groupQueryByFields. The page object carries the paging and
      * receives the results.
      */
     @Deprecated
-    <K extends GroupCountBaseDto> Page<K> groupPageQueryByFields(Page<K> page, String dateField, Criteria criteria, Field[] fields, Class<K> clazz);
+    <K extends GroupCountBaseDto> Page<K> groupPageQueryByFields(Page<K> page, String collectName, Criteria criteria, Field[] fields, Class<K> clazz);
 }
