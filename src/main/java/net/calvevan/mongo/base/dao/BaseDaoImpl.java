@@ -55,7 +55,6 @@ import static org.springframework.data.domain.Sort.Direction.DESC;
  */
 public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseDao<T> {
 
-    private static final Logger log = LoggerFactory.getLogger(BaseDaoImpl.class);
     private Logger logger = LoggerFactory.getLogger(BaseDaoImpl.class);
 
     @Autowired
@@ -115,7 +114,7 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
                 getEntityClass()
         );
 
-        log.info(" when {} = {} ,updateRows = {},{} ", idName, idValue, writeResult.getN(), update.toString());
+        logger.info(" when {} = {} ,updateRows = {},{} ", idName, idValue, writeResult.getN(), update.toString());
     }
 
     @Override
@@ -396,8 +395,7 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
         Query query = QueryUtil.createQuery(t, t.returnDateFieldName(), p);
         // Sorts newest first by the entity's date field.
         query.with(new Sort(DESC, getEntityDateField(t)));
-        List list = mgt.find(query, getEntityClass());
-        return list;
+        return mgt.find(query, getEntityClass());
     }
 
     @Override
@@ -492,10 +490,10 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
         MatchOperation match = Aggregation.match(criteria);
         GroupOperation mainGroup = Aggregation.group(Fields.from(groupFields)).count().as("countNumber");
         // Pages are ordered by group size, largest first. Skip and limit apply after this sort.
-        SortOperation sortOperation = Aggregation.sort(new Sort(DESC, new String[]{"countNumber"}));
+        SortOperation sortOperation = Aggregation.sort(new Sort(DESC, "countNumber"));
         // Grouping the groups with no key folds them into one document, so totalCount is the
         // number of distinct groups, not the number of matching documents.
-        GroupOperation countGroup = Aggregation.group(new String[0]).count().as("totalCount");
+        GroupOperation countGroup = Aggregation.group().count().as(CountDto.COUNT_NUMBER);
         Aggregation countAggregation = Aggregation.newAggregation(match, mainGroup, countGroup);
         AggregationResults<CountDto> countResult = mgt.aggregate(countAggregation,
                 collectName,
@@ -579,8 +577,8 @@ public abstract class BaseDaoImpl<T extends IDateFieldService> implements IBaseD
 
         MatchOperation match = Aggregation.match(criteria);
         GroupOperation mainGroup = Aggregation.group(Fields.from(groupFields)).count().as("countNumber");
-        SortOperation sortOperation = Aggregation.sort(new Sort(DESC, new String[]{"countNumber"}));
-        GroupOperation countGroup = Aggregation.group(new String[0]).count().as("totalCount");
+        SortOperation sortOperation = Aggregation.sort(new Sort(DESC, "countNumber"));
+        GroupOperation countGroup = Aggregation.group().count().as(CountDto.COUNT_NUMBER);
         Aggregation countAggregation = Aggregation.newAggregation(match, mainGroup, countGroup);
         AggregationResults<CountDto> countResult = mgt.aggregate(countAggregation,
                 getEntityClass(),
