@@ -8,7 +8,6 @@ import com.we.core.common.util.DateUtil;
 import com.we.core.common.util.ExceptionUtil;
 import com.we.core.common.util.Util;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.ParseException;
@@ -84,12 +83,11 @@ public class CriteriaUtil {
                 // 取所有字段的名字
                 name=field.getName();
                 // mongoDB字段对应的注解
-                Annotation target = field.getDeclaredAnnotation(org.springframework.data.mongodb.core.mapping.Field.class);
+                org.springframework.data.mongodb.core.mapping.Field target = field.getDeclaredAnnotation(org.springframework.data.mongodb.core.mapping.Field.class);
                 // The @Field value is the stored key. Without the annotation the Java field name
                 // is used.
                 if(!Util.isEmpty(target)) {
-                    org.springframework.data.mongodb.core.mapping.Field mongoField = (org.springframework.data.mongodb.core.mapping.Field) target;
-                    name = mongoField.value();
+                    name = target.value();
                 }
                 // The first condition must start the chain with where; later ones are appended
                 // with and.
